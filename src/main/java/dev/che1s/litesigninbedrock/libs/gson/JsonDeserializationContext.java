@@ -1,0 +1,11 @@
+package dev.che1s.litesigninbedrock.libs.gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Lets a custom deserializer hand nested elements back to Gson.
+ */
+public interface JsonDeserializationContext {
+
+  <T> T deserialize(JsonElement json, Type typeOfT) throws JsonParseException;
+}
