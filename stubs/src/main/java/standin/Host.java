@@ -10,8 +10,6 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -73,7 +71,7 @@ public final class Host {
         logger.addHandler(new Handler() {
             public void publish(LogRecord record) {
                 String name = record.getLoggerName();
-                print("[" + LocalTime.now().truncatedTo(ChronoUnit.SECONDS) + " " + record.getLevel() + "]: "
+                print(String.format("[%tT %s]: ", record.getMillis(), record.getLevel())
                         + (name == null || name.equals("Server") ? "" : "[" + name + "] ") + record.getMessage());
                 if (record.getThrown() != null) record.getThrown().printStackTrace(out);
             }
@@ -100,10 +98,8 @@ public final class Host {
             PluginDescriptionFile description = new PluginDescriptionFile(
                     new ByteArrayInputStream(yaml.getBytes(StandardCharsets.UTF_8)));
             if (without.contains(description.getName())) continue;
-            JavaPlugin plugin = new JavaPlugin() {
-            };
-            plugin.init(description, new File(root, "plugins/" + description.getName()));
-            plugins.enablePlugin(plugin);
+            enable(new JavaPlugin() {
+            }, description);
         }
         File[] jars = new File(root, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
@@ -117,19 +113,18 @@ public final class Host {
     public void load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Host.class.getClassLoader());
         PluginDescriptionFile description = new PluginDescriptionFile(loader.findResource("plugin.yml").openStream());
-        JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader)
-                .getDeclaredConstructor().newInstance();
+        enable((JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance(),
+                description);
+    }
+
+    private void enable(JavaPlugin plugin, PluginDescriptionFile description) {
         plugin.init(description, new File(root, "plugins/" + description.getName()));
         plugins.enablePlugin(plugin);
     }
 
-    /** Runs the main thread for this many ticks, without waiting between them. */
+    /** Runs this many ticks without waiting. */
     public void run(int ticks) {
         for (int i = 0; i < ticks; i++) scheduler.tick();
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public StandInPlayer player(String name) {
@@ -230,7 +225,6 @@ public final class Host {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) lines.add(line);
             } catch (Exception ignored) {
-                // The end of input stops the server below.
             }
             lines.add("stop");
         }, "console");

@@ -53,7 +53,7 @@ class JobsTest {
 
     @AfterEach
     void stop() {
-        if (host.isRunning()) host.stop();
+        host.stop();
     }
 
     @Test
@@ -111,5 +111,42 @@ class JobsTest {
         assertTrue(seen.contains("Steve <- §6[签到] §r§c重载失败"), seen);
         assertTrue(seen.contains("Bob <- form"), seen);
         assertTrue(seen.contains("Eve <- §6[签到] §r§c你没有权限"), seen);
+    }
+
+    @Test
+    void dailySignInFromMainForm() throws Exception {
+        start(CONFIG, QUIET);
+        String seen = run("join Steve bedrock", "Steve /litesigninbedrock", "click Steve 0", "click Steve 0");
+        assertTrue(seen.contains("Steve <- §6[签到] §r§a签到成功！已连续签到 1 天"), seen);
+        assertTrue(seen.contains("已签到\n  连续签到：1 天\n  累计签到：1 天\n  本月签到：1 天\n  补签卡：0 张\n"
+                + "  今日排名：1\n  [0] 今日已签到"), seen);
+        assertTrue(seen.endsWith("Steve <- §6[签到] §r§e你已经签到过了\n"), seen);
+    }
+
+    @Test
+    void retroactiveSignInTakesCards() throws Exception {
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        LocalDate missed = yesterday.minusDays(1);
+        start(CONFIG, QUIET, "plugins/LiteSignIn/players.yml", "Steve: {history: ['" + yesterday + "'], cards: 1}");
+        String seen = run("join Steve bedrock", "Steve /litesigninbedrock", "click Steve 1", "click Steve 1");
+        String day = missed.getMonthValue() + "月" + missed.getDayOfMonth() + "日 周"
+                + "一二三四五六日".charAt(missed.getDayOfWeek().getValue() - 1);
+        assertTrue(seen.contains("补签卡：1 张，每次补签需要 1 张\n  第 1/3 页，共 29 天可补签\n  [0] 返回\n  [1] "
+                + missed.getYear() + "年" + day + "（1 张）"), seen);
+        assertTrue(seen.contains("补签 " + day + " 成功！已连续签到 2 天"), seen);
+        assertTrue(seen.contains("补签卡：0 张"), seen);
+    }
+
+    @Test
+    void recordsCalendarStaysInsideItsWindow() throws Exception {
+        YearMonth last = YearMonth.now().minusMonths(1);
+        int days = last.lengthOfMonth();
+        start(CONFIG, QUIET + "records-months: 2\n", "plugins/LiteSignIn/players.yml",
+                "Steve: {history: ['" + last.atDay(2) + "']}");
+        String seen = run("join Steve bedrock", "Steve /litesigninbedrock records 2000 1", "click Steve 1");
+        assertTrue(seen.contains(last.getMonthValue() + "月\n  已签 1 天，漏签 " + (days - 1) + " 天，已过 " + days + "/"
+                + days + " 天，签到率 " + 100 / days + "%\n  \n  01§c✘§r 02§a✔§r 03§c✘§r"), seen);
+        assertTrue(seen.contains("[0] 返回\n  [1] 下个月\n  [2] 本月"), seen);
+        assertTrue(seen.contains("今天 " + LocalDate.now().getDayOfMonth() + " 日：§e●§r 待签到"), seen);
     }
 }

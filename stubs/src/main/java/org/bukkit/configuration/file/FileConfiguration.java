@@ -22,11 +22,6 @@ public abstract class FileConfiguration {
         return node;
     }
 
-    public Object get(String path, Object def) {
-        Object value = get(path);
-        return value == null ? def : value;
-    }
-
     public boolean contains(String path) {
         return get(path) != null;
     }
