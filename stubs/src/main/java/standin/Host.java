@@ -232,7 +232,9 @@ public final class Host {
         reader.start();
         while (host.running) {
             long next = System.currentTimeMillis() + 50;
-            for (String line; host.running && (line = lines.poll()) != null; ) host.handle(line);
+            // One line a tick, so what a line schedules runs before the next line.
+            String line = lines.poll();
+            if (line != null) host.handle(line);
             host.scheduler.tick();
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
