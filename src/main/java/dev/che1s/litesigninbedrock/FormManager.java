@@ -43,7 +43,7 @@ public class FormManager {
         return plugin.getConfig();
     }
 
-    private String cfg(String path) {
+    private String text(String path) {
         return plugin.lang().text(path);
     }
 
@@ -63,14 +63,14 @@ public class FormManager {
             boolean signedIn = data.alreadySignIn();
 
             String content = buildStatusContent(player, data);
-            String signBtn = signedIn ? cfg("form.main.button-signed") : cfg("form.main.button-sign-in");
+            String signBtn = signedIn ? text("form.main.button-signed") : text("form.main.button-sign-in");
 
             SimpleForm.Builder form = SimpleForm.builder()
-                    .title(cfg("form.main.title"))
+                    .title(text("form.main.title"))
                     .content(content)
                     .button(signBtn)
-                    .button(cfg("form.main.button-retroactive"))
-                    .button(cfg("form.main.button-records"))
+                    .button(text("form.main.button-retroactive"))
+                    .button(text("form.main.button-records"))
                     .validResultHandler(response -> {
                         // Button ids follow the order of the .button calls above: 0 sign in, 1
                         // retroactive, 2 records. Reordering the buttons means reordering the
@@ -89,15 +89,15 @@ public class FormManager {
                     });
             sendForm(player, form);
         } catch (Throwable t) {
-            logError(cfg("logs.main-failed"), t);
+            logError(text("logs.main-failed"), t);
         }
     }
 
     private String buildStatusContent(Player player, Storage data) {
-        String template = cfg("form.main.status-format");
+        String template = text("form.main.status-format");
         String signedIn = data.alreadySignIn()
-                ? cfg("form.main.signed-in")
-                : cfg("form.main.not-signed-in");
+                ? text("form.main.signed-in")
+                : text("form.main.not-signed-in");
 
         int queueRank = SignInQueue.getInstance().getRank(player.getUniqueId());
         SignInDate today = SignInDate.getInstance(new Date());
@@ -110,7 +110,7 @@ public class FormManager {
         values.put("cards", String.valueOf(data.getRetroactiveCard()));
         // A rank of zero or less means the player is not queued, so the not-signed-in text is
         // shown instead of a number.
-        values.put("queue", queueRank > 0 ? String.valueOf(queueRank) : cfg("form.main.not-signed-in"));
+        values.put("queue", queueRank > 0 ? String.valueOf(queueRank) : text("form.main.not-signed-in"));
 
         return resolve(player, template, values);
     }
@@ -144,7 +144,7 @@ public class FormManager {
                 }
             }
         } catch (Throwable t) {
-            logError(cfg("logs.signin-failed"), t);
+            logError(text("logs.signin-failed"), t);
         }
     }
 
@@ -184,14 +184,14 @@ public class FormManager {
 
             // 表单按钮 → 动作映射。按钮按下时重新读取补签卡等最新状态。
             List<Runnable> actions = new ArrayList<>();
-            SimpleForm.Builder form = SimpleForm.builder().title(cfg("form.retroactive.title"));
+            SimpleForm.Builder form = SimpleForm.builder().title(text("form.retroactive.title"));
 
             // The back button is added first, so it is always id 0. Every button goes through
             // addButton so the actions index stays equal to the button id.
-            addButton(form, actions, cfg("form.retroactive.button-back"), () -> openMainForm(player));
+            addButton(form, actions, text("form.retroactive.button-back"), () -> openMainForm(player));
 
             if (candidates.isEmpty()) {
-                form.content(cfg("form.retroactive.empty"));
+                form.content(text("form.retroactive.empty"));
             } else {
                 Map<String, String> values = new HashMap<>();
                 values.put("cards", String.valueOf(data.getRetroactiveCard()));
@@ -199,8 +199,8 @@ public class FormManager {
                 values.put("page", String.valueOf(safePage + 1));
                 values.put("pages", String.valueOf(pageCount));
                 values.put("count", String.valueOf(candidates.size()));
-                String content = resolve(player, cfg("form.retroactive.content"), values)
-                        + "\n" + resolve(player, cfg("form.retroactive.page-format"), values);
+                String content = resolve(player, text("form.retroactive.content"), values)
+                        + "\n" + resolve(player, text("form.retroactive.page-format"), values);
                 form.content(content);
 
                 for (SignInDate date : pageDates) {
@@ -216,11 +216,11 @@ public class FormManager {
 
             // Prev and next come after the date buttons, and only when a neighbouring page exists.
             if (safePage > 0) {
-                addButton(form, actions, cfg("form.retroactive.button-prev"),
+                addButton(form, actions, text("form.retroactive.button-prev"),
                         () -> openRetroactiveForm(player, safePage - 1));
             }
             if (safePage + 1 < pageCount) {
-                addButton(form, actions, cfg("form.retroactive.button-next"),
+                addButton(form, actions, text("form.retroactive.button-next"),
                         () -> openRetroactiveForm(player, safePage + 1));
             }
 
@@ -234,7 +234,7 @@ public class FormManager {
             });
             sendForm(player, form);
         } catch (Throwable t) {
-            logError(cfg("logs.retroactive-failed"), t);
+            logError(text("logs.retroactive-failed"), t);
         }
     }
 
@@ -297,7 +297,7 @@ public class FormManager {
                 }
             }
         } catch (Throwable t) {
-            logError(cfg("logs.retroactive-action-failed"), t);
+            logError(text("logs.retroactive-action-failed"), t);
         }
     }
 
@@ -338,43 +338,43 @@ public class FormManager {
             values.put("total", String.valueOf(records.total()));
             values.put("rate", String.valueOf(records.rate()));
 
-            StringBuilder content = new StringBuilder(resolve(player, cfg("form.records.header"), values));
-            content.append("\n").append(resolve(player, cfg("form.records.summary"), values));
+            StringBuilder content = new StringBuilder(resolve(player, text("form.records.header"), values));
+            content.append("\n").append(resolve(player, text("form.records.summary"), values));
             // The today line only applies to the current month. The date and status keys are added
             // after the header and summary were already resolved.
             if (month.equals(currentMonth)) {
                 values.put("date", String.valueOf(today.getDayOfMonth()));
                 values.put("status", recordStatus(records.state(today.getDayOfMonth())));
-                content.append("\n").append(resolve(player, cfg("form.records.today-format"), values));
+                content.append("\n").append(resolve(player, text("form.records.today-format"), values));
             }
 
             List<Runnable> actions = new ArrayList<>();
-            SimpleForm.Builder form = SimpleForm.builder().title(cfg("form.records.title"));
-            addButton(form, actions, cfg("form.records.button-back"), () -> openMainForm(player));
+            SimpleForm.Builder form = SimpleForm.builder().title(text("form.records.title"));
+            addButton(form, actions, text("form.records.button-back"), () -> openMainForm(player));
 
             // 日期补零为两位，保持日历格子对齐
             content.append("\n\n").append(records.grid(day -> plugin.lang().text("form.records.cell-format",
                     "day", day < 10 ? "0" + day : String.valueOf(day),
-                    "mark", recordMark(records.state(day))), cfg("form.records.cell-separator")));
+                    "mark", recordMark(records.state(day))), text("form.records.cell-separator")));
             Map<String, String> legend = new HashMap<>();
             legend.put("signed", recordSymbol(MonthRecords.State.SIGNED));
             legend.put("missed", recordSymbol(MonthRecords.State.MISSED));
             legend.put("pending", recordSymbol(MonthRecords.State.TODAY));
             legend.put("future", recordSymbol(MonthRecords.State.FUTURE));
-            content.append("\n\n").append(resolve(player, cfg("form.records.legend"), legend));
+            content.append("\n\n").append(resolve(player, text("form.records.legend"), legend));
 
             // Buttons after back are optional, so their ids shift. The actions list keeps the
             // mapping correct.
             if (month.isAfter(earliest)) {
-                addButton(form, actions, cfg("form.records.button-prev"),
+                addButton(form, actions, text("form.records.button-prev"),
                         () -> openRecordsForm(player, month.minusMonths(1)));
             }
             if (month.isBefore(currentMonth)) {
-                addButton(form, actions, cfg("form.records.button-next"),
+                addButton(form, actions, text("form.records.button-next"),
                         () -> openRecordsForm(player, month.plusMonths(1)));
             }
             if (!month.equals(currentMonth)) {
-                addButton(form, actions, cfg("form.records.button-current"), () -> openRecordsForm(player));
+                addButton(form, actions, text("form.records.button-current"), () -> openRecordsForm(player));
             }
 
             form.content(content.toString());
@@ -386,7 +386,7 @@ public class FormManager {
             });
             sendForm(player, form);
         } catch (Throwable t) {
-            logError(cfg("logs.records-failed"), t);
+            logError(text("logs.records-failed"), t);
         }
     }
 
@@ -399,10 +399,10 @@ public class FormManager {
 
     private String recordSymbol(MonthRecords.State state) {
         String raw = switch (state) {
-            case SIGNED -> cfg("form.records.signed");
-            case MISSED -> cfg("form.records.missed");
-            case TODAY -> cfg("form.records.pending");
-            default -> cfg("form.records.future");
+            case SIGNED -> text("form.records.signed");
+            case MISSED -> text("form.records.missed");
+            case TODAY -> text("form.records.pending");
+            default -> text("form.records.future");
         };
         // RESET stops a symbol's colour from bleeding into the following cell or label.
         return ChatColor.translateAlternateColorCodes('&', raw) + ChatColor.RESET;
@@ -410,10 +410,10 @@ public class FormManager {
 
     private String recordStatus(MonthRecords.State state) {
         return switch (state) {
-            case SIGNED -> recordSymbol(state) + " " + cfg("form.records.label-signed");
-            case MISSED -> recordSymbol(state) + " " + cfg("form.records.label-missed");
-            case TODAY -> recordSymbol(state) + " " + cfg("form.records.label-today");
-            default -> recordSymbol(state) + " " + cfg("form.records.label-future");
+            case SIGNED -> recordSymbol(state) + " " + text("form.records.label-signed");
+            case MISSED -> recordSymbol(state) + " " + text("form.records.label-missed");
+            case TODAY -> recordSymbol(state) + " " + text("form.records.label-today");
+            default -> recordSymbol(state) + " " + text("form.records.label-future");
         };
     }
 
@@ -515,13 +515,13 @@ public class FormManager {
     }
 
     private void sendMessage(Player player, String path, Map<String, String> values) {
-        String message = cfg(path);
+        String message = text(path);
         // An empty or missing message is not sent, so a message can be turned off in config.
         if (message == null || message.isEmpty()) return;
 
         Map<String, String> full = values == null ? new HashMap<>() : new HashMap<>(values);
         // The prefix is always set last, overriding any caller value for "prefix".
-        full.put("prefix", cfg("messages.prefix"));
+        full.put("prefix", text("messages.prefix"));
 
         message = resolve(player, message, full);
         // Colour codes are translated after substitution, so '&' inside substituted values is
