@@ -115,15 +115,9 @@ public class LiteSignInBedrock extends JavaPlugin {
                     configPath, StandardCharsets.UTF_8));
             YamlConfiguration defaults = LanguageManager.read(new InputStreamReader(
                     getResource("config.yml"), StandardCharsets.UTF_8));
-            boolean changed = false;
             // Walks every nested key but copies only leaf values that are missing. Existing user
             // values are never overwritten.
-            for (String key : defaults.getKeys(true)) {
-                if (!defaults.isConfigurationSection(key) && !next.contains(key)) {
-                    next.set(key, defaults.get(key));
-                    changed = true;
-                }
-            }
+            boolean changed = LanguageManager.fillMissing(next, defaults) > 0;
             if (changed) {
                 try {
                     // A failed write is only warned about; the merged config is still used in
